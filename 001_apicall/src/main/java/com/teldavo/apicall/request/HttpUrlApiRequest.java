@@ -159,7 +159,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
                     os.close();
 
                 } else if (mapInputParams != null && mapInputParams.size() > 0) {
-                    HttpEntity reqEntity = NetworkUtils.getHttpEntity(context, this.mapInputParams, encryptionVO);
+                    HttpEntity reqEntity = NetworkUtils.getHttpEntity(context, this.allowEmptyParams, this.mapInputParams, encryptionVO);
                     connection.addRequestProperty("Content-length", reqEntity.getContentLength() + "");
                     connection.addRequestProperty(reqEntity.getContentType().getName(), reqEntity.getContentType().getValue());
                     reqEntity.writeTo(connection.getOutputStream());
@@ -318,6 +318,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
                     builder.post(RequestBody.create(MediaType.parse(this.contentType.getContentType()), data));
                 } else if (mapInputParams != null && mapInputParams.size() > 0) {
                     MultipartBody.Builder mutlipartBuilder = NetworkUtils.getMultipartBodyBuilder(context, this.mapInputParams, encryptionVO);
+                    mutlipartBuilder.setType(MediaType.parse(IApiConstants.ContentType.MULTIPART_FORM_DATA.getContentType()));
                     builder.post(mutlipartBuilder.build());
                 }
 

@@ -199,9 +199,7 @@ public class CITApiResponse implements IApiConstants
                 Object obj = new JSONTokener(response).nextValue();
                 if (obj instanceof JSONArray)
                 {
-                    // Gson parses the whole array into modelClass itself, so modelClass has to be
-                    // a type Gson can fill from a JSON array for this cast to hold.
-                    typeList = (List<T>) gson.fromJson(response, modelClass);
+                    typeList = gson.fromJson(response, new ListParametrizedType<>(modelClass));
                 }
                 else if (obj instanceof JSONObject)
                 {

@@ -111,7 +111,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 				// response, a null error message or a response code of 0 keeps what came from the
 				// transport.
 				if (citResponse.data != null) {
-					WSResponse tempResponse = handleApiResponse(citResponse.data);
+					WSResponse tempResponse = handleApiResponse(formatResponse(citResponse.data));
 					wsResponse.setModelList(tempResponse.getModelList());
 					wsResponse.setBaseSettingsResponse(tempResponse.getBaseSettingsResponse());
 					if(tempResponse.getResponse()!=null){

@@ -34,7 +34,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.json.JSONObject;
 
-public class NetworkUtils implements IApiConstants {
+public class NetworkUtils {
 
     public static String getNetworkType(Context c) {
 
@@ -167,9 +167,10 @@ public class NetworkUtils implements IApiConstants {
 
         if (encryptionVO.isChecksumAuthEnable())
             mapUrlParameters = sortByKey(mapUrlParameters);
-        if (!encryptionVO.isDataEncryptEnable() && !encryptionVO.isChecksumAuthEnable()) {
+        if (!encryptionVO.isDataEncryptEnable()) {
             sbUrl = appendParam(sbUrl, mapUrlParameters, allowEmptyParams);
-        } else {
+        }
+        if (encryptionVO.isDataEncryptEnable() || encryptionVO.isChecksumAuthEnable()) {
             boolean flag = true;
             for (Map.Entry<String, Object> entry : mapUrlParameters.entrySet()) {
                 String keyText = entry.getKey();
@@ -215,7 +216,7 @@ public class NetworkUtils implements IApiConstants {
         if (encryptionVO.isDataEncryptEnable()) {
             HTTPLOG.i("HttpRequest", "aesUrl Final=" + aesUrl);
             sbUrl.append(aesUrl);
-            sbUrl.append("&ws_preview_type=android");
+            sbUrl.append("&ws_preview_type=android&");
         }
         return sbUrl;
     }
