@@ -26,7 +26,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -147,17 +146,10 @@ public class RequestJobsTest extends ApiTestSupport {
         assertNull(shownWhileRunning(ProgressBarType.NONE));
     }
 
-    /** The dialog that the request shows, after checking that it stays up until the answer. */
     private Dialog shownWhileRunning(ProgressBarType type) {
-        int shown = ShadowDialog.getShownDialogs().size();
         Capture<Param> capture = new Capture<>();
-        request("/item").progressBarType(type).progressMessage("Loading").progressTitle("Title")
-                .callback(capture).build().executeRequest();
-        Dialog dialog = ShadowDialog.getShownDialogs().size() > shown ? ShadowDialog.getLatestDialog() : null;
-        assertTrue(dialog == null || dialog.isShowing());
-        await(capture);
-        assertTrue(dialog == null || !dialog.isShowing());
-        return dialog;
+        return shownUntilCallback(() -> request("/item").progressBarType(type).progressMessage("Loading").progressTitle("Title")
+                .callback(capture).build().executeRequest(), () -> capture.done);
     }
 
     @Test

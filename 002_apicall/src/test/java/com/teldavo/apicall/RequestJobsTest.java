@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** One test for each job of the second generation, sent as an app sends it. */
@@ -71,7 +70,7 @@ public class RequestJobsTest extends ApiTestSupport {
         assertEquals(200, sync.getResponseCode());
         assertEquals("a", ((Param) sync.getModelList().get(0)).name);
 
-        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
             for (boolean okHttp : new boolean[]{false, true}) {
                 long start = System.currentTimeMillis();
                 WSResponse timedOut = new ApiRequestBuilder(activity).url("http://127.0.0.1:" + silent.getLocalPort() + "/item")
@@ -180,17 +179,10 @@ public class RequestJobsTest extends ApiTestSupport {
         assertNull(shownWhileRunning(ProgressBarType.NONE));
     }
 
-    /** The dialog that the request shows, after checking that it stays up until the answer. */
     private Dialog shownWhileRunning(ProgressBarType type) {
-        int shown = ShadowDialog.getShownDialogs().size();
         Capture<Param> capture = new Capture<>();
-        request("/item").progressBarType(type).progressMessage("Loading").progressTitle("Title")
-                .callback(capture).build().executeAsyncRequest();
-        Dialog dialog = ShadowDialog.getShownDialogs().size() > shown ? ShadowDialog.getLatestDialog() : null;
-        assertTrue(dialog == null || dialog.isShowing());
-        await(capture);
-        assertTrue(dialog == null || !dialog.isShowing());
-        return dialog;
+        return shownUntilCallback(() -> request("/item").progressBarType(type).progressMessage("Loading").progressTitle("Title")
+                .callback(capture).build().executeAsyncRequest(), () -> capture.response != null);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.teldavo.apicall.stub.ApiServerStub;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the server stand-in and an Activity for the tests of both libraries. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,16 @@ public abstract class ServerTestSupport {
             }
         }
         assertTrue("no callback", called.getAsBoolean());
+    }
+
+    /** The dialog that a request shows, or null, after checking that it stays up until the callback. */
+    protected static Dialog shownUntilCallback(Runnable execute, BooleanSupplier called) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        execute.run();
+        Dialog dialog = ShadowDialog.getShownDialogs().size() > shown ? ShadowDialog.getLatestDialog() : null;
+        assertTrue(dialog == null || dialog.isShowing());
+        awaitCallback(called);
+        assertTrue(dialog == null || !dialog.isShowing());
+        return dialog;
     }
 }
