@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.teldavo.apicall.model.CITApiResponse;
 import com.teldavo.apicall.request.HttpUrlApiHelper;
 import com.teldavo.apicall.utils.IApiConstants.ProgressBarType;
 import com.teldavo.apicall.utils.NetworkUtils;
@@ -39,12 +40,14 @@ public class RequestJobsTest extends ApiTestSupport {
         assertEquals("get", get.data.get(0).name);
         Capture<Param> post = send(request("/item").requestMethod(POST).params(params("name", "post")), new ParamCapture());
         assertEquals("post", post.data.get(0).name);
-        Capture<String> text = send(request("/item").requestMethod(POST).contentParam("plain text"), new Capture<String>());
-        assertEquals("{\"body\":\"plain text\"}", text.responseString);
-        // The JSON content type goes out with the request headers.
-        Capture<Param> json = send(request("/item").requestMethod(POST).header(params("X-App", "test"))
-                .contentType(APPLICATION_JSON).contentParam(params("name", "json")), new ParamCapture());
-        assertEquals("json", json.data.get(0).name);
+        Capture<String> text = send(request("/item").requestMethod(POST).contentParam("plain text in Zürich"), new Capture<String>());
+        assertEquals("{\"body\":\"plain text in Zürich\"}", text.responseString);
+        // The JSON content type goes out with or without request headers.
+        for (boolean headers : new boolean[]{true, false}) {
+            Capture<Param> json = send(request("/item").requestMethod(POST).header(headers ? params("X-App", "test") : null)
+                    .contentType(APPLICATION_JSON).contentParam(params("name", "json")), new ParamCapture());
+            assertEquals("json", json.data.get(0).name);
+        }
     }
 
     @Test
@@ -118,6 +121,11 @@ public class RequestJobsTest extends ApiTestSupport {
                     .checksumAuthEnable(true, null).params(params("name", "c", "value", "1")), new ParamCapture());
             assertEquals("c", checked.data.get(0).name);
         }
+        for (boolean okHttp : new boolean[]{false, true}) {
+            Capture<Param> number = send(request("/cit/item").returnCITResponse(true).requestMethod(POST).callOkHttp(okHttp)
+                    .checksumAuthEnable(true, null).params(params("name", "c", "value", 1)), new ParamCapture());
+            assertEquals("1", number.data.get(0).value);
+        }
     }
 
     @Test
@@ -132,6 +140,16 @@ public class RequestJobsTest extends ApiTestSupport {
                 .tokenAuthEnable(true, null, server.getBaseUrl() + "/token", null, 1, null).params(params("name", "t")), new ParamCapture());
         assertEquals("t", renewed.data.get(0).name);
         assertNotEquals("stale", SharedPrefrenceUtil.getPrefrence(activity, "pref_app_ws_token", null));
+
+        // A GET that is sent again sends its parameters once.
+        SharedPrefrenceUtil.setPrefrence(activity, "pref_app_ws_token", "stale");
+        Capture<Param> again = send(request("/cit/item").returnCITResponse(true).log(true)
+                .tokenAuthEnable(true, null, server.getBaseUrl() + "/token", null, 1, null).params(params("name", "t")), new ParamCapture());
+        HttpUrlApiHelper.log = false;
+        assertEquals("t", again.data.get(0).name);
+        String url = ShadowLog.getLogsForTag("HttpApiRequest").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("Api URL")).reduce((earlier, later) -> later).get();
+        assertEquals(url.indexOf("name=t"), url.lastIndexOf("name=t"));
     }
 
     @Test
@@ -161,6 +179,9 @@ public class RequestJobsTest extends ApiTestSupport {
         Capture<Param> unparsed = send(request("/list").returnCITResponse(true), new ParamCapture());
         assertEquals(-500, unparsed.errorCode);
         assertEquals("Data unable to parse.", unparsed.errorMessage);
+        Capture<Param> mismatch = new ParamCapture();
+        CITApiResponse.handleDefaultResponse(activity, "{\"name\":{}}", Param.class, 3, mismatch);
+        assertEquals(-500, mismatch.errorCode);
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Capture<Param> offline = new ParamCapture();

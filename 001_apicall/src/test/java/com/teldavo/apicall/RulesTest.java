@@ -22,7 +22,7 @@ public class RulesTest extends ApiTestSupport {
         Capture<Param> expired = send(request("/cit/item").returnCITResponse(true).requestMethod(POST)
                 .tokenAuthEnable(true, null, server.getBaseUrl() + "/item", null, 2, null).params(params("name", "t")), new ParamCapture());
         assertEquals(6, server.getRequestCount());
-        assertEquals("null", expired.responseString);
+        assertEquals("Token expired", expired.apiResponse.getMessage());
     }
 
     @Test
@@ -34,6 +34,9 @@ public class RulesTest extends ApiTestSupport {
                     .params(params("name", "n", "value", "")), new Capture<String>());
             assertEquals("{\"name\":\"n\"}", left.responseString);
         }
+        Capture<String> number = send(request("/item").requestMethod(POST).allowEmptyParams(false)
+                .params(params("count", 5, "name", "n")), new Capture<String>());
+        assertEquals("{\"count\":\"5\",\"name\":\"n\"}", number.responseString);
     }
 
     @Test
@@ -44,10 +47,15 @@ public class RulesTest extends ApiTestSupport {
         assertEquals("None", failed.apiResponse.getMessage());
         assertEquals("x", failed.data.get(0).name);
 
-        Capture<Param> missing = new ParamCapture();
-        CITApiResponse.handleCITResponse(activity, "{\"settings\":{\"success\":\"1\"}}", Param.class, 3, missing);
-        assertEquals("null", missing.responseString);
-        assertNull(missing.apiResponse);
+        // A failure without data hands on its settings, whatever model type is asked for.
+        for (Class<Param> type : Arrays.asList(Param.class, null)) {
+            Capture<Param> missing = new Capture<>();
+            String answer = "{\"settings\":{\"success\":\"0\",\"message\":\"Not found\"}}";
+            CITApiResponse.handleCITResponse(activity, answer, type, 3, missing);
+            assertEquals(answer, missing.responseString);
+            assertFalse(missing.apiResponse.isSuccess());
+            assertEquals("Not found", missing.apiResponse.getMessage());
+        }
 
         Capture<Param> plain = new ParamCapture();
         CITApiResponse.handleCITResponse(activity, "{\"settings\":{\"success\":\"1\"},\"data\":\"text\"}", Param.class, 3, plain);

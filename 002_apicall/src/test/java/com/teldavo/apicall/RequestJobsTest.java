@@ -15,6 +15,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.teldavo.apicall.model.CITApiResponse;
 import com.teldavo.apicall.model.FileDetail;
 import com.teldavo.apicall.request.HttpUrlApiRequest.ApiRequestBuilder;
 import com.teldavo.apicall.utils.IApiConstants.ProgressBarType;
@@ -41,12 +42,14 @@ public class RequestJobsTest extends ApiTestSupport {
         assertEquals("get", get.model(0).name);
         Capture<Param> post = send(request("/item").requestMethod(POST).params(params("name", "post")), new ParamCapture());
         assertEquals("post", post.model(0).name);
-        Capture<String> text = send(request("/item").requestMethod(POST).contentParam("plain text"), new Capture<String>());
-        assertEquals("{\"body\":\"plain text\"}", text.response.getResponse());
-        // The JSON content type goes out with the request headers.
-        Capture<Param> json = send(request("/item").requestMethod(POST).header(params("X-App", "test"))
-                .contentType(APPLICATION_JSON).contentParam(params("name", "json")), new ParamCapture());
-        assertEquals("json", json.model(0).name);
+        Capture<String> text = send(request("/item").requestMethod(POST).contentParam("plain text in Zürich"), new Capture<String>());
+        assertEquals("{\"body\":\"plain text in Zürich\"}", text.response.getResponse());
+        // The JSON content type goes out with or without request headers.
+        for (boolean headers : new boolean[]{true, false}) {
+            Capture<Param> json = send(request("/item").requestMethod(POST).header(headers ? params("X-App", "test") : null)
+                    .contentType(APPLICATION_JSON).contentParam(params("name", "json")), new ParamCapture());
+            assertEquals("json", json.model(0).name);
+        }
     }
 
     @Test
@@ -165,6 +168,19 @@ public class RequestJobsTest extends ApiTestSupport {
                 .tokenAuthEnable(true, null, server.getBaseUrl() + "/token", null, 1, null).params(params("name", "t")), new ParamCapture());
         assertEquals("t", renewed.model(0).name);
         assertNotEquals("stale", SharedPrefrenceUtil.getPrefrence(activity, "pref_app_ws_token", null));
+
+        // A synchronous request renews the token too, and a GET that is sent again sends its parameters once.
+        SharedPrefrenceUtil.setPrefrence(activity, "pref_app_ws_token", "stale");
+        WSResponse sync = request("/cit/item").returnCITResponse(true).modelClass(Param.class).requestMethod(POST)
+                .tokenAuthEnable(true, null, server.getBaseUrl() + "/token", null, 1, null).params(params("name", "s")).build().executeSyncRequest();
+        assertEquals("s", ((Param) sync.getModelList().get(0)).name);
+        SharedPrefrenceUtil.setPrefrence(activity, "pref_app_ws_token", "stale");
+        Capture<Param> again = send(request("/cit/item").returnCITResponse(true).log(true)
+                .tokenAuthEnable(true, null, server.getBaseUrl() + "/token", null, 1, null).params(params("name", "t")), new ParamCapture());
+        assertEquals("t", again.model(0).name);
+        String url = ShadowLog.getLogsForTag("HttpApiRequest").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("Api URL")).reduce((earlier, later) -> later).get();
+        assertEquals(url.indexOf("name=t"), url.lastIndexOf("name=t"));
     }
 
     @Test
@@ -196,6 +212,7 @@ public class RequestJobsTest extends ApiTestSupport {
         assertFalse(unparsed.success);
         assertEquals(-500, unparsed.response.getResponseCode());
         assertEquals("Data unable to parse.", unparsed.response.getErrorMessage());
+        assertEquals(-500, CITApiResponse.handleDefaultResponse(activity, "{\"name\":{}}", Param.class, 3).getResponseCode());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Capture<Param> offline = send(request("/item"), new ParamCapture());

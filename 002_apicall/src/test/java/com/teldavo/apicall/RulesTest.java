@@ -30,7 +30,7 @@ public class RulesTest extends ApiTestSupport {
             assertEquals(200, response.getResponseCode());
             assertEquals(answer, response.getResponse());
             assertNull(response.getModelList());
-            assertNull(response.getBaseSettingsResponse());
+            assertEquals("1", response.getBaseSettingsResponse().getSuccess());
         }
     }
 }

@@ -8,6 +8,7 @@ import com.teldavo.apicall.utils.HTTPLOG;
 import com.teldavo.apicall.utils.IApiConstants;
 import com.teldavo.apicall.utils.NetworkUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -119,11 +120,11 @@ public class CITApiResponse implements IApiConstants {
 
                     }
 
-                } else if (returnObjType != null) {
-                    // Here iWsCallBack is not checked for null, so a null callback throws and ends
-                    // up in the catch below. The value passed is "data" as text, which is "null"
-                    // when the field is missing.
-                    iWsCallBack.onApiSuccessCallback(requestCode, null, String.valueOf(object), null);
+                } else if (iWsCallBack != null) {
+                    // The value passed is "data" as text, or the whole response when the field is
+                    // missing, and the settings are handed on whatever the model type.
+                    iWsCallBack.onApiSuccessCallback(requestCode, null, object != null ? String.valueOf(object) : responseStr,
+                            new Gson().fromJson(responseStr, CITApiResponse.class));
                 }
 
 
@@ -181,7 +182,7 @@ public class CITApiResponse implements IApiConstants {
                     iWsCallBack.onApiSuccessCallback(requestCode, lstData, responseStr, null);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException e) {
 
                 HTTPLOG.printLog(e.getMessage());
 

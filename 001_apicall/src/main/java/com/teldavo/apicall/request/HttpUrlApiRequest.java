@@ -92,12 +92,12 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             // with the parameters in the body. Any other value leaves wsUrl null and ends with the
             // -1500 error below.
             if (this.requestMethod == 0) {
-                // The built URL is stored back into this.url, so it is the URL that is logged
-                // after the response arrives, and a retried request builds on it again.
-                this.url = NetworkUtils.buildURL(context, this.url, this.mapInputParams, this.allowEmptyParams, this.encryptionVO);
+                // The built URL is kept apart from this.url, so a retried request builds on the
+                // URL that was given.
+                String builtUrl = NetworkUtils.buildURL(context, this.url, this.mapInputParams, this.allowEmptyParams, this.encryptionVO);
                 // Only spaces are escaped; other characters in the built URL are passed to URL as
                 // they are.
-                wsUrl = new URL(this.url.replaceAll(" ", "%20"));
+                wsUrl = new URL(builtUrl.replaceAll(" ", "%20"));
             } else if (this.requestMethod == 1) {
                 wsUrl = new URL(this.url.replaceAll(" ", "%20"));
             }
@@ -116,7 +116,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             if (this.requestMethod == 0) {
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } else {
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
@@ -142,18 +142,20 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
                 // A raw content object takes priority over the parameter map; when both are set,
                 // the map is not sent.
                 if (content != null) {
+                    if (contentType != null)
+                        connection.setRequestProperty("Content-type", this.contentType.getContentType());
                     String data;
                     if (contentType == IApiConstants.ContentType.APPLICATION_JSON) {
                         data = CommonUtils.convertToJSON(content).toString();
                     } else {
                         data = content.toString();
                     }
-                    // The length is counted in chars, while writeBytes sends one byte per char and
-                    // drops the high byte, so the two agree only for single-byte text.
-                    connection.addRequestProperty("Content-length", data.length() + "");
+                    // The text is sent as UTF-8, and the length counts its bytes.
+                    byte[] bytes = data.getBytes("UTF-8");
+                    connection.addRequestProperty("Content-length", bytes.length + "");
                     OutputStream os = connection.getOutputStream();
                     DataOutputStream dos = new DataOutputStream(os);
-                    dos.writeBytes(data);
+                    dos.write(bytes);
                     dos.flush();
                     dos.close();
                     os.close();
@@ -279,8 +281,8 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 
             URL wsUrl;
             if (this.requestMethod == 0) {
-                this.url = NetworkUtils.buildURL(context, this.url, this.mapInputParams, this.allowEmptyParams, this.encryptionVO);
-                wsUrl = new URL(this.url.replaceAll(" ", "%20"));
+                String builtUrl = NetworkUtils.buildURL(context, this.url, this.mapInputParams, this.allowEmptyParams, this.encryptionVO);
+                wsUrl = new URL(builtUrl.replaceAll(" ", "%20"));
             } else {
                 wsUrl = new URL(this.url.replaceAll(" ", "%20"));
             }
@@ -330,6 +332,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
                 // The error message here is the HTTP reason phrase, not the body as in requestAPI.
                 citResponse.errorMessage = okResponse.message();
                 citResponse.data = null;
+                okResponse.close();
             } else {
                 citResponse.data = okResponse.body().string();
             }

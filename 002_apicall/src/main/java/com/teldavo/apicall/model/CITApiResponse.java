@@ -10,6 +10,7 @@ import com.teldavo.apicall.utils.WSResponse;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 import java.net.HttpURLConnection;
@@ -103,7 +104,7 @@ public class CITApiResponse implements IApiConstants
             //check responseVO to parse
             Object obj = new JSONObject(response).opt("data");
             // The shape of "data" decides which subclass Gson parses into; if "data" is missing,
-            // null or a primitive, neither branch runs and only the raw response and map are set.
+            // null or a primitive, only the settings are parsed.
             if(JSONObject.class.isInstance(obj))
             {
                 //set response
@@ -141,6 +142,10 @@ public class CITApiResponse implements IApiConstants
                     List<T> typeList = ((ApiResponseArray) citApiResponse).getData(modelClass);
                     wsResponse.setModelList(typeList);
                 }
+            }
+            else
+            {
+                wsResponse.setBaseSettingsResponse(gson.fromJson(response, CITApiResponse.class).getSettings());
             }
 
             return wsResponse;
@@ -212,7 +217,7 @@ public class CITApiResponse implements IApiConstants
             //set value
             wsResponse.setModelList(typeList);
         }
-        catch (JSONException e)
+        catch (JSONException | JsonParseException e)
         {
             HTTPLOG.printLog(e.getMessage());
 

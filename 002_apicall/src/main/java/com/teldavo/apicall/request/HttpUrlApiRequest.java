@@ -111,7 +111,11 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 				// response, a null error message or a response code of 0 keeps what came from the
 				// transport.
 				if (citResponse.data != null) {
-					WSResponse tempResponse = handleApiResponse(formatResponse(citResponse.data));
+					String response = formatResponse(citResponse.data);
+					// An expired token is cleared by validateResponse, and the request sent again.
+					if (!validateResponse(response))
+						return executeSyncRequest();
+					WSResponse tempResponse = handleApiResponse(response);
 					wsResponse.setModelList(tempResponse.getModelList());
 					wsResponse.setBaseSettingsResponse(tempResponse.getBaseSettingsResponse());
 					if(tempResponse.getResponse()!=null){
@@ -221,12 +225,12 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 			// requestMethod 0 is GET and 1 is POST. Any other value leaves wsUrl null and yields
 			// the "Error while establishing connection" result.
 			if (requestMethod == 0) {
-				// For GET the parameters go into the query string, and the built URL is written
-				// back into the url field.
-				url = NetworkUtils.buildURL(context, url, mapInputParams, allowEmptyParams, encryptionVO);
+				// For GET the parameters go into the query string; the url field keeps the given
+				// URL, so a retried request builds on it.
+				String builtUrl = NetworkUtils.buildURL(context, url, mapInputParams, allowEmptyParams, encryptionVO);
 				// Spaces are the only characters escaped here; everything else must already be
 				// URL-safe.
-				wsUrl = new URL(url.replaceAll(" ", "%20"));
+				wsUrl = new URL(builtUrl.replaceAll(" ", "%20"));
 			} else if (requestMethod == 1) {
 				wsUrl = new URL(url.replaceAll(" ", "%20"));
 			}
@@ -243,7 +247,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 			if (requestMethod == 0) {
 				connection.setRequestMethod("GET");
 				connection.setDoInput(true);
-				connection.setDoOutput(true);
+				connection.setDoOutput(false);
 			} else {
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
@@ -267,6 +271,8 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 				// A raw content body takes priority over mapInputParams; when content is set, the
 				// params are not sent in the body.
 				if (content != null) {
+					if (contentType != null)
+						connection.setRequestProperty("Content-type", contentType.getContentType());
 					String data;
 					// For JSON the content object is converted to a JSON string. Otherwise its
 					// toString() is sent as is.
@@ -275,10 +281,12 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 					} else {
 						data = content.toString();
 					}
-					connection.addRequestProperty("Content-length", data.length() + "");
+					// The text is sent as UTF-8, and the length counts its bytes.
+					byte[] bytes = data.getBytes("UTF-8");
+					connection.addRequestProperty("Content-length", bytes.length + "");
 					OutputStream os = connection.getOutputStream();
 					DataOutputStream dos = new DataOutputStream(os);
-					dos.writeBytes(data);
+					dos.write(bytes);
 					dos.flush();
 					dos.close();
 					os.close();
@@ -405,8 +413,8 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 			citResponse.isNetworkAvailable = NetworkUtils.isNetworkConnected(context);
 			URL wsUrl;
 			if (requestMethod == 0) {
-				url = NetworkUtils.buildURL(context, url, mapInputParams, allowEmptyParams, encryptionVO);
-				wsUrl = new URL(url.replaceAll(" ", "%20"));
+				String builtUrl = NetworkUtils.buildURL(context, url, mapInputParams, allowEmptyParams, encryptionVO);
+				wsUrl = new URL(builtUrl.replaceAll(" ", "%20"));
 			} else {
 				wsUrl = new URL(url.replaceAll(" ", "%20"));
 			}
@@ -455,6 +463,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 			if (citResponse.responseCode != 200) {
 				citResponse.errorMessage = okResponse.message();
 				citResponse.data = null;
+				okResponse.close();
 			} else {
 				// The body can be read only once, so it is stored immediately.
 				citResponse.data = okResponse.body().string();

@@ -162,7 +162,9 @@ public class NetworkUtils {
             if (TextUtils.isEmpty(wsToken))
                 wsToken = generateLiveWSToken(context, encryptionVO, aesEncrypter);
             mapUrlParameters.put(encryptionVO.getTokenKey(), wsToken);
-            sbUrl.append(encryptionVO.getTokenKey()).append("=").append(wsToken).append("&");
+            // Unencrypted, the token goes out with the other parameters from the map.
+            if (encryptionVO.isDataEncryptEnable())
+                sbUrl.append(encryptionVO.getTokenKey()).append("=").append(wsToken).append("&");
         }
 
         if (encryptionVO.isChecksumAuthEnable())
@@ -273,7 +275,7 @@ public class NetworkUtils {
                 }
             } else {
                 if (!allowEmptyParams) {
-                    if (object == null || TextUtils.isEmpty((String) object))
+                    if (object == null || TextUtils.isEmpty(String.valueOf(object)))
                         continue;
                 }
                 reqEntity.addTextBody(entry.getKey(), String.valueOf(entry.getValue()), ContentType.TEXT_PLAIN);
@@ -347,7 +349,7 @@ public class NetworkUtils {
                             }
                         }
                     } else {
-                        String value = (String) object;
+                        String value = String.valueOf(object);
                         if (!allowEmptyParams && TextUtils.isEmpty(value))
                             continue;
                         String encryptedValue = "";
@@ -452,7 +454,7 @@ public class NetworkUtils {
                             }
                         }
                     } else {
-                        String value = (String) object;
+                        String value = String.valueOf(object);
                         String encryptedValue = "";
                         try {
                             if (encryptionVO.isDataEncryptEnable())
@@ -542,6 +544,7 @@ public class NetworkUtils {
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
             response = s.toString();
 
             try {
