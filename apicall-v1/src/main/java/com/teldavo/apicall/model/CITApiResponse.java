@@ -135,7 +135,7 @@ public class CITApiResponse implements IApiConstants {
 
             if (iWsCallBack != null) {
                 iWsCallBack.onApiErrorCallback(requestCode, NetworkUtils.isNetworkConnected(context),
-                        -500, "Data unable to parse.");
+                        IApiConstants.DATA_PARSE_ERROR, "Data unable to parse.");
             }
         }
     }
@@ -188,7 +188,7 @@ public class CITApiResponse implements IApiConstants {
 
                 if (iWsCallBack != null) {
                     iWsCallBack.onApiErrorCallback(requestCode, NetworkUtils.isNetworkConnected(context),
-                            -500, "Data unable to parse.");
+                            IApiConstants.DATA_PARSE_ERROR, "Data unable to parse.");
                 }
             }
 

@@ -51,7 +51,7 @@ public class HttpUrlApiHelper implements IApiConstants {
     /**
      * The request method is kept as a plain int code.
      */
-    protected int requestMethod = 0;
+    protected int requestMethod = DEFAULT_REQ_METHOD;
     protected LinkedHashMap<String, Object> mapInputParams;
     protected boolean allowEmptyParams = true;
 

@@ -50,7 +50,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
                 new HandelApiRequest().execute();
             } else {
                 if (this.listener != null)
-                    this.listener.onApiErrorCallback(this.requestCode, false, -1000, "Network connection not available.");
+                    this.listener.onApiErrorCallback(this.requestCode, false, IApiConstants.NETWORK_NOT_AVAILABLE_ERROR_CODE, "Network connection not available.");
             }
         }
     }
@@ -91,14 +91,14 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             // Request method 0 is sent as GET with the parameters folded into the URL; 1 is POST
             // with the parameters in the body. Any other value leaves wsUrl null and ends with the
             // -1500 error below.
-            if (this.requestMethod == 0) {
+            if (this.requestMethod == IApiConstants.GET) {
                 // The built URL is kept apart from this.url, so a retried request builds on the
                 // URL that was given.
                 String builtUrl = NetworkUtils.buildURL(context, this.url, this.mapInputParams, this.allowEmptyParams, this.encryptionVO);
                 // Only spaces are escaped; other characters in the built URL are passed to URL as
                 // they are.
                 wsUrl = new URL(builtUrl.replaceAll(" ", "%20"));
-            } else if (this.requestMethod == 1) {
+            } else if (this.requestMethod == IApiConstants.POST) {
                 wsUrl = new URL(this.url.replaceAll(" ", "%20"));
             }
 
@@ -113,7 +113,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             }
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
-            if (this.requestMethod == 0) {
+            if (this.requestMethod == IApiConstants.GET) {
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
                 connection.setDoOutput(false);
@@ -185,13 +185,13 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
         } catch (ConnectException e) {
             e.printStackTrace();
             HTTPLOG.printLog("CONNECTION ERROR :: " + e.toString());
-            citResponse.responseCode = 504;
+            citResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
             citResponse.errorMessage = "Connection timeout.";
             citResponse.data = null;
         } catch (IOException e) {
             e.printStackTrace();
             HTTPLOG.printLog("IO ERROR :: " + e.toString());
-            citResponse.responseCode = 500;
+            citResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
             citResponse.errorMessage = e.getMessage();
             citResponse.data = null;
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             // below overrides it.
             if (citResponse.responseCode == HttpURLConnection.HTTP_OK) {
                 citResponse.data = null;
-                citResponse.responseCode = 500;
+                citResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 citResponse.errorMessage = e.getMessage();
             }
 
@@ -280,7 +280,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             citResponse.isNetworkAvailable = NetworkUtils.isNetworkConnected(context);
 
             URL wsUrl;
-            if (this.requestMethod == 0) {
+            if (this.requestMethod == IApiConstants.GET) {
                 String builtUrl = NetworkUtils.buildURL(context, this.url, this.mapInputParams, this.allowEmptyParams, this.encryptionVO);
                 wsUrl = new URL(builtUrl.replaceAll(" ", "%20"));
             } else {
@@ -297,7 +297,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
                 return citResponse;
             }
 
-            if (this.requestMethod != 0) {
+            if (this.requestMethod != IApiConstants.GET) {
                 if (this.attachedHeader) {
                     if (this.mapHeader != null) {
                         for (Map.Entry<String, Object> entry : this.mapHeader.entrySet()) {
@@ -339,13 +339,13 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
         } catch (ConnectException e) {
             e.printStackTrace();
             HTTPLOG.printLog("CONNECTION ERROR :: " + e.toString());
-            citResponse.responseCode = 504;
+            citResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
             citResponse.errorMessage = "Connection timeout.";
             citResponse.data = null;
         } catch (IOException e) {
             e.printStackTrace();
             HTTPLOG.printLog("IO ERROR :: " + e.toString());
-            citResponse.responseCode = 500;
+            citResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
             citResponse.errorMessage = e.getMessage();
             citResponse.data = null;
         } catch (Exception e) {
@@ -353,7 +353,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             HTTPLOG.printLog("RESPONSE ERROR :: " + e.toString());
             if (citResponse.responseCode == HttpURLConnection.HTTP_OK) {
                 citResponse.data = null;
-                citResponse.responseCode = 500;
+                citResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 citResponse.errorMessage = e.getMessage();
             }
 

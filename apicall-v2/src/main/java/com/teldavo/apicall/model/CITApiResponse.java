@@ -159,7 +159,7 @@ public class CITApiResponse implements IApiConstants
 
             //default value
             boolean networkAvailable = NetworkUtils.isNetworkConnected(context);
-            int errorCode = -500;
+            int errorCode = IApiConstants.DATA_PARSE_ERROR;
             String errMsg = "Data unable to parse.";
 
             //set values
@@ -223,7 +223,7 @@ public class CITApiResponse implements IApiConstants
 
             //default value
             boolean networkAvailable = NetworkUtils.isNetworkConnected(context);
-            int errorCode = -500;
+            int errorCode = IApiConstants.DATA_PARSE_ERROR;
             String errMsg = "Data unable to parse.";
 
             //set values

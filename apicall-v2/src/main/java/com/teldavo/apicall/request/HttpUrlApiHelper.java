@@ -18,7 +18,7 @@ public class HttpUrlApiHelper implements IApiConstants {
 
     public static boolean log = true;
     protected String url;
-    protected int requestMethod = 0;
+    protected int requestMethod = DEFAULT_REQ_METHOD;
     protected boolean allowEmptyParams = true;
     protected ProgressBarType progressBarType = DEFAULT_PB_TYPE;
     protected String progressMessage = "Please Wait...";

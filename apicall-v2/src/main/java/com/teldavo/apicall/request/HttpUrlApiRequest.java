@@ -76,7 +76,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 			} else if (listener != null) {
 				WSResponse wsResponse = new WSResponse();
 				wsResponse.setRequestCode(requestCode);
-				wsResponse.setResponseCode(-1000);
+				wsResponse.setResponseCode(IApiConstants.NETWORK_NOT_AVAILABLE_ERROR_CODE);
 				wsResponse.setResponse(null);
 				wsResponse.setErrorMessage("Network connection not available.");
 				wsResponse.setNetworkAvailable(false);
@@ -129,7 +129,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 				}
 			} else {
 				wsResponse.setRequestCode(requestCode);
-				wsResponse.setResponseCode(-1000);
+				wsResponse.setResponseCode(IApiConstants.NETWORK_NOT_AVAILABLE_ERROR_CODE);
 				wsResponse.setResponse(null);
 				wsResponse.setErrorMessage("Network connection not available.");
 				wsResponse.setNetworkAvailable(false);
@@ -189,7 +189,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 			if (validate && listener != null && result != null) {
 				// Only HTTP 200, or the code set by the parser, counts as success. Every other
 				// code goes to the error callback.
-				if (result.getResponseCode() == 200) {
+				if (result.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					listener.onApiSuccessCallback(result);
 				} else {
 					listener.onApiErrorCallback(result);
@@ -219,32 +219,32 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 		CITResponse citResponse = new CITResponse();
 		try {
 			// Starts as 500 so that an exception before any response leaves a server-error code.
-			citResponse.responseCode = 500;
+			citResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			citResponse.isNetworkAvailable = NetworkUtils.isNetworkConnected(context);
 			URL wsUrl = null;
 			// requestMethod 0 is GET and 1 is POST. Any other value leaves wsUrl null and yields
 			// the "Error while establishing connection" result.
-			if (requestMethod == 0) {
+			if (requestMethod == IApiConstants.GET) {
 				// For GET the parameters go into the query string; the url field keeps the given
 				// URL, so a retried request builds on it.
 				String builtUrl = NetworkUtils.buildURL(context, url, mapInputParams, allowEmptyParams, encryptionVO);
 				// Spaces are the only characters escaped here; everything else must already be
 				// URL-safe.
 				wsUrl = new URL(builtUrl.replaceAll(" ", "%20"));
-			} else if (requestMethod == 1) {
+			} else if (requestMethod == IApiConstants.POST) {
 				wsUrl = new URL(url.replaceAll(" ", "%20"));
 			}
 
 			HttpURLConnection connection = (HttpURLConnection) ((wsUrl != null) ? wsUrl.openConnection() : null);
 			if (connection == null) {
-				citResponse.responseCode = 500;
+				citResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				citResponse.errorMessage = "Error while establishing connection";
 				citResponse.data = null;
 				return citResponse;
 			}
 			connection.setConnectTimeout(connectionTimeOut);
 			connection.setReadTimeout(readTimeOut);
-			if (requestMethod == 0) {
+			if (requestMethod == IApiConstants.GET) {
 				connection.setRequestMethod("GET");
 				connection.setDoInput(true);
 				connection.setDoOutput(false);
@@ -312,13 +312,13 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 		} catch (ConnectException e) {
 			e.printStackTrace();
 			HTTPLOG.printLog("CONNECTION ERROR :: " + e.toString());
-			citResponse.responseCode = 504;
+			citResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
 			citResponse.errorMessage = "Connection timeout.";
 			citResponse.data = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			HTTPLOG.printLog("IO ERROR :: " + e.toString());
-			citResponse.responseCode = 500;
+			citResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			citResponse.errorMessage = e.getMessage();
 			citResponse.data = null;
 		} catch (Exception e) {
@@ -326,20 +326,20 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 			HTTPLOG.printLog("RESPONSE ERROR :: " + e.toString());
 			// Resets a 200 code when processing failed after the status had already been read, so
 			// callers never see 200 with null data.
-			if(citResponse.responseCode==200){
+			if(citResponse.responseCode==HttpURLConnection.HTTP_OK){
 				citResponse.data = null;
-				citResponse.responseCode = 500;
+				citResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				citResponse.errorMessage = e.getMessage();
 			}
 			// The class is compared exactly, so subclasses of these exceptions keep the earlier
 			// code.
 			if (e.getClass() == FileNotFoundException.class|| e.getClass() == UnknownHostException.class
 					|| e.getClass() == IllegalStateException.class) {
-				citResponse.responseCode = 502;
+				citResponse.responseCode = HttpURLConnection.HTTP_BAD_GATEWAY;
 				citResponse.errorMessage = "Response bad gate way.";
 				citResponse.data = null;
 			} else if (e.getClass() == TimeoutException.class){
-				citResponse.responseCode = 504;
+				citResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
 				citResponse.errorMessage = e.getMessage();
 			}
 		}
@@ -409,10 +409,10 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 		try {
 			// Starts as 502 so that an exception before a response arrives reports a bad-gateway
 			// code.
-			citResponse.responseCode = 502;
+			citResponse.responseCode = HttpURLConnection.HTTP_BAD_GATEWAY;
 			citResponse.isNetworkAvailable = NetworkUtils.isNetworkConnected(context);
 			URL wsUrl;
-			if (requestMethod == 0) {
+			if (requestMethod == IApiConstants.GET) {
 				String builtUrl = NetworkUtils.buildURL(context, url, mapInputParams, allowEmptyParams, encryptionVO);
 				wsUrl = new URL(builtUrl.replaceAll(" ", "%20"));
 			} else {
@@ -423,14 +423,14 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 			try {
 				builder.url(wsUrl);
 			} catch (Exception e) {
-				citResponse.responseCode = 502;
+				citResponse.responseCode = HttpURLConnection.HTTP_BAD_GATEWAY;
 				citResponse.errorMessage = "Error while establishing connection";
 				citResponse.data = null;
 				return citResponse;
 			}
 			// GET requests carry no headers or body here. A POST with neither content nor params
 			// gets no body set on the builder.
-			if (requestMethod != 0) {
+			if (requestMethod != IApiConstants.GET) {
 				if (attachedHeader) {
 					if (mapHeader != null) {
 						for (Map.Entry<String, Object> entry : mapHeader.entrySet()) {
@@ -460,7 +460,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 			Request request = builder.build();
 			Response okResponse = client.newCall(request).execute();
 			citResponse.responseCode = okResponse.code();
-			if (citResponse.responseCode != 200) {
+			if (citResponse.responseCode != HttpURLConnection.HTTP_OK) {
 				citResponse.errorMessage = okResponse.message();
 				citResponse.data = null;
 				okResponse.close();
@@ -471,30 +471,30 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 		} catch (ConnectException e) {
 			e.printStackTrace();
 			HTTPLOG.printLog("CONNECTION ERROR :: " + e.toString());
-			citResponse.responseCode = 504;
+			citResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
 			citResponse.errorMessage = "Connection timeout.";
 			citResponse.data = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			HTTPLOG.printLog("IO ERROR :: " + e.toString());
-			citResponse.responseCode = 500;
+			citResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			citResponse.errorMessage = e.getMessage();
 			citResponse.data = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			HTTPLOG.printLog("RESPONSE ERROR :: " + e.toString());
-			if(citResponse.responseCode==200){
+			if(citResponse.responseCode==HttpURLConnection.HTTP_OK){
 				citResponse.data = null;
-				citResponse.responseCode = 500;
+				citResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				citResponse.errorMessage = e.getMessage();
 			}
 			if (e.getClass() == FileNotFoundException.class|| e.getClass() == UnknownHostException.class
 					|| e.getClass() == IllegalStateException.class) {
-				citResponse.responseCode = 502;
+				citResponse.responseCode = HttpURLConnection.HTTP_BAD_GATEWAY;
 				citResponse.errorMessage = "Response bad gate way.";
 				citResponse.data = null;
 			} else if (e.getClass() == TimeoutException.class){
-				citResponse.responseCode = 504;
+				citResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
 				citResponse.errorMessage = e.getMessage();
 			}
 		}
