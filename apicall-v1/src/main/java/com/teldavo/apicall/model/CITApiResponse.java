@@ -78,7 +78,7 @@ public class CITApiResponse implements IApiConstants {
 
                 if (JSONObject.class.isInstance(object)) { // Object Type
 
-                    CITApiResponse apiResponseNew = new Gson().fromJson(responseStr, ApiResponseJsonObject.class);
+                    ApiResponseJsonObject apiResponseNew = new Gson().fromJson(responseStr, ApiResponseJsonObject.class);
 
                     if (apiResponseNew != null && iWsCallBack != null) {
 
@@ -87,35 +87,35 @@ public class CITApiResponse implements IApiConstants {
                         if (returnObjType == null || returnObjType == Object.class ||
                                 returnObjType == String.class) {
 
-                            iWsCallBack.onApiSuccessCallback(requestCode, null, String.valueOf(responseStr), apiResponseNew);
+                            iWsCallBack.onApiSuccessCallback(requestCode, null, responseStr, apiResponseNew);
 
                         } else {
 
-                            T objData = ((ApiResponseJsonObject) apiResponseNew).getData(returnObjType);
+                            T objData = apiResponseNew.getData(returnObjType);
 
                             // A single object is wrapped in a one-element list so callers always
                             // receive a List.
                             lstData = new ArrayList<>();
                             lstData.add(objData);
 
-                            iWsCallBack.onApiSuccessCallback(requestCode, lstData, String.valueOf(responseStr), apiResponseNew);
+                            iWsCallBack.onApiSuccessCallback(requestCode, lstData, responseStr, apiResponseNew);
                         }
                     }
 
                 } else if (JSONArray.class.isInstance(object)) { // Array Type
 
-                    CITApiResponse apiResponseNew = new Gson().fromJson(responseStr, ApiResponseArray.class);
+                    ApiResponseArray apiResponseNew = new Gson().fromJson(responseStr, ApiResponseArray.class);
 
                     if (apiResponseNew != null && iWsCallBack != null) {
 
                         if (returnObjType == null || returnObjType == Object.class ||
                                 returnObjType == String.class) {
 
-                            iWsCallBack.onApiSuccessCallback(requestCode, null, String.valueOf(responseStr), apiResponseNew);
+                            iWsCallBack.onApiSuccessCallback(requestCode, null, responseStr, apiResponseNew);
 
                         } else {
-                            lstData = ((ApiResponseArray) apiResponseNew).getData(returnObjType);
-                            iWsCallBack.onApiSuccessCallback(requestCode, lstData, String.valueOf(responseStr), apiResponseNew);
+                            lstData = apiResponseNew.getData(returnObjType);
+                            iWsCallBack.onApiSuccessCallback(requestCode, lstData, responseStr, apiResponseNew);
                         }
 
                     }

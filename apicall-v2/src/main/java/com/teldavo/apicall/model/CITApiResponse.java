@@ -108,7 +108,7 @@ public class CITApiResponse implements IApiConstants
             if(JSONObject.class.isInstance(obj))
             {
                 //set response
-                final CITApiResponse citApiResponse =
+                final ApiResponseJsonObject citApiResponse =
                         gson.fromJson(response, ApiResponseJsonObject.class);
 
                 if(citApiResponse == null) return wsResponse;
@@ -120,7 +120,7 @@ public class CITApiResponse implements IApiConstants
                 {
                     // A single data object is wrapped in a one-element list so callers always read
                     // a list.
-                    T model = ((ApiResponseJsonObject)citApiResponse).getData(modelClass);
+                    T model = citApiResponse.getData(modelClass);
                     List<T> typeList = new ArrayList<>();
                     typeList.add(model);
                     wsResponse.setModelList(typeList);
@@ -129,7 +129,7 @@ public class CITApiResponse implements IApiConstants
             else if(JSONArray.class.isInstance(obj))
             {
                 //set response
-                final CITApiResponse citApiResponse =
+                final ApiResponseArray citApiResponse =
                         gson.fromJson(response, ApiResponseArray.class);
 
                 if(citApiResponse == null) return wsResponse;
@@ -139,7 +139,7 @@ public class CITApiResponse implements IApiConstants
                 //parse list
                 if(modelClass != null && modelClass != Object.class && modelClass != String.class)
                 {
-                    List<T> typeList = ((ApiResponseArray) citApiResponse).getData(modelClass);
+                    List<T> typeList = citApiResponse.getData(modelClass);
                     wsResponse.setModelList(typeList);
                 }
             }
@@ -157,15 +157,9 @@ public class CITApiResponse implements IApiConstants
             // failure from a bad payload.
             HTTPLOG.printLog(e.getMessage());
 
-            //default value
-            boolean networkAvailable = NetworkUtils.isNetworkConnected(context);
-            int errorCode = IApiConstants.DATA_PARSE_ERROR;
-            String errMsg = "Data unable to parse.";
-
-            //set values
-            wsResponse.setResponseCode(errorCode);
-            wsResponse.setErrorMessage(errMsg);
-            wsResponse.setNetworkAvailable(networkAvailable);
+            wsResponse.setResponseCode(IApiConstants.DATA_PARSE_ERROR);
+            wsResponse.setErrorMessage("Data unable to parse.");
+            wsResponse.setNetworkAvailable(NetworkUtils.isNetworkConnected(context));
         }
 
         return wsResponse;
@@ -209,7 +203,7 @@ public class CITApiResponse implements IApiConstants
                 else if (obj instanceof JSONObject)
                 {
                     typeList = new ArrayList<>();
-                    T responseVO = (T) gson.fromJson(response, modelClass);
+                    T responseVO = gson.fromJson(response, modelClass);
                     typeList.add(responseVO);
                 }
             }
@@ -221,15 +215,9 @@ public class CITApiResponse implements IApiConstants
         {
             HTTPLOG.printLog(e.getMessage());
 
-            //default value
-            boolean networkAvailable = NetworkUtils.isNetworkConnected(context);
-            int errorCode = IApiConstants.DATA_PARSE_ERROR;
-            String errMsg = "Data unable to parse.";
-
-            //set values
-            wsResponse.setResponseCode(errorCode);
-            wsResponse.setErrorMessage(errMsg);
-            wsResponse.setNetworkAvailable(networkAvailable);
+            wsResponse.setResponseCode(IApiConstants.DATA_PARSE_ERROR);
+            wsResponse.setErrorMessage("Data unable to parse.");
+            wsResponse.setNetworkAvailable(NetworkUtils.isNetworkConnected(context));
         }
 
         return wsResponse;

@@ -356,13 +356,11 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 	protected <T> WSResponse handleApiResponse(String response) {
 		HTTPLOG.printLog("Api URL : " + url);
 		HTTPLOG.printLog("Api Response : " + response);
-		WSResponse result = null;
 		if (returnCITResponse) {
-			result = CITApiResponse.handleCITResponse(context, response, modelClass, requestCode);
+			return CITApiResponse.handleCITResponse(context, response, modelClass, requestCode);
 		} else {
-			result = CITApiResponse.handleDefaultResponse(context, response, modelClass, requestCode);
+			return CITApiResponse.handleDefaultResponse(context, response, modelClass, requestCode);
 		}
-		return result;
 	}
 
 	/**

@@ -38,7 +38,6 @@ public class NetworkUtils {
 
     public static String getNetworkType(Context c) {
 
-        String netType;
         TelephonyManager mTelephonyManager = (TelephonyManager) c
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int networkType = mTelephonyManager.getNetworkType();
@@ -68,10 +67,8 @@ public class NetworkUtils {
                 networkType = 0;
                 break;
         }
-        netType = networkType == 2 ? "2g" : networkType == 3 ? "3g"
+        return networkType == 2 ? "2g" : networkType == 3 ? "3g"
                 : networkType == 4 ? "4g" : "Unknown";
-
-        return netType;
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -542,7 +539,7 @@ public class NetworkUtils {
             StringBuilder s = new StringBuilder();
             String sResponse;
             while ((sResponse = reader.readLine()) != null) {
-                s = s.append(sResponse);
+                s.append(sResponse);
             }
             reader.close();
             response = s.toString();
