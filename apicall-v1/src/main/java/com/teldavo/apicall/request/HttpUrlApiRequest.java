@@ -529,8 +529,8 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
         }
         try {
             JSONObject root = new JSONObject(json);
-            JSONObject data = root.optJSONObject("settings");
-            return data.optInt("success");
+            JSONObject settings = root.optJSONObject("settings");
+            return settings.optInt("success");
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

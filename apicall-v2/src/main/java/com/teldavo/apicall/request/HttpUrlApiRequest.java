@@ -115,17 +115,17 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 					// An expired token is cleared by validateResponse, and the request sent again.
 					if (!validateResponse(response))
 						return executeSyncRequest();
-					WSResponse tempResponse = handleApiResponse(response);
-					wsResponse.setModelList(tempResponse.getModelList());
-					wsResponse.setBaseSettingsResponse(tempResponse.getBaseSettingsResponse());
-					if(tempResponse.getResponse()!=null){
-						wsResponse.setResponse(tempResponse.getResponse());
+					WSResponse parsedResponse = handleApiResponse(response);
+					wsResponse.setModelList(parsedResponse.getModelList());
+					wsResponse.setBaseSettingsResponse(parsedResponse.getBaseSettingsResponse());
+					if(parsedResponse.getResponse()!=null){
+						wsResponse.setResponse(parsedResponse.getResponse());
 					}
-					if (tempResponse.getErrorMessage() != null)
-						wsResponse.setErrorMessage(tempResponse.getErrorMessage());
+					if (parsedResponse.getErrorMessage() != null)
+						wsResponse.setErrorMessage(parsedResponse.getErrorMessage());
 
-					if (tempResponse.getResponseCode() != 0)
-						wsResponse.setResponseCode(tempResponse.getResponseCode());
+					if (parsedResponse.getResponseCode() != 0)
+						wsResponse.setResponseCode(parsedResponse.getResponseCode());
 				}
 			} else {
 				wsResponse.setRequestCode(requestCode);
@@ -761,8 +761,8 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
 		}
 		try {
 			JSONObject root = new JSONObject(json);
-			JSONObject data = root.optJSONObject("settings");
-			return data.optInt("success");
+			JSONObject settings = root.optJSONObject("settings");
+			return settings.optInt("success");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;

@@ -170,7 +170,7 @@ public class NetworkUtils {
             sbUrl = appendParam(sbUrl, mapUrlParameters, allowEmptyParams);
         }
         if (encryptionVO.isDataEncryptEnable() || encryptionVO.isChecksumAuthEnable()) {
-            boolean flag = true;
+            boolean isFirstParam = true;
             for (Map.Entry<String, Object> entry : mapUrlParameters.entrySet()) {
                 String keyText = entry.getKey();
                 if (entry.getValue() != null && entry.getValue() instanceof String) {
@@ -186,8 +186,8 @@ public class NetworkUtils {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (flag) {
-                        flag = false;
+                    if (isFirstParam) {
+                        isFirstParam = false;
                         sha1Url = keyText + "=" + value;
                         if (!keyText.equalsIgnoreCase(encryptionVO.getTokenKey()))
                             aesUrl = keyText + "=" + encryptedValue;
@@ -305,7 +305,7 @@ public class NetworkUtils {
         if (!encryptionVO.isDataEncryptEnable() && !encryptionVO.isChecksumAuthEnable()) {
             reqEntity = appendPostParam(reqEntity, allowEmptyParams, mapParams);
         } else {
-            boolean flag = true;
+            boolean isFirstParam = true;
             for (Map.Entry<String, Object> entry : mapParams.entrySet()) {
                 String keyText = entry.getKey();
                 Object object = entry.getValue();
@@ -320,8 +320,8 @@ public class NetworkUtils {
                                 return reqEntity;
                             }
                         }
-                        if (flag) {
-                            flag = false;
+                        if (isFirstParam) {
+                            isFirstParam = false;
                             sha1Url = keyText + "=" + "";
                         } else {
                             sha1Url = sha1Url + keyText + "=" + "";
@@ -338,8 +338,8 @@ public class NetworkUtils {
                                     return reqEntity;
                                 }
                             }
-                            if (flag) {
-                                flag = false;
+                            if (isFirstParam) {
+                                isFirstParam = false;
                                 sha1Url = keyText + "=" + "";
                             } else {
                                 sha1Url = sha1Url + keyText + "=" + "";
@@ -356,8 +356,8 @@ public class NetworkUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (flag) {
-                            flag = false;
+                        if (isFirstParam) {
+                            isFirstParam = false;
                             sha1Url = keyText + "=" + value;
                         } else {
                             sha1Url = sha1Url + keyText + "=" + value;
@@ -409,7 +409,7 @@ public class NetworkUtils {
         if (!encryptionVO.isDataEncryptEnable() && !encryptionVO.isChecksumAuthEnable()) {
             mutlipartBuilder = appendPostParam(mutlipartBuilder, mapParams);
         } else {
-            boolean flag = true;
+            boolean isFirstParam = true;
             for (Map.Entry<String, Object> entry : mapParams.entrySet()) {
                 String keyText = entry.getKey();
                 Object object = entry.getValue();
@@ -424,8 +424,8 @@ public class NetworkUtils {
                                 return mutlipartBuilder;
                             }
                         }
-                        if (flag) {
-                            flag = false;
+                        if (isFirstParam) {
+                            isFirstParam = false;
                             sha1Url = keyText + "=" + "";
                         } else {
                             sha1Url = sha1Url + keyText + "=" + "";
@@ -443,8 +443,8 @@ public class NetworkUtils {
                                     return mutlipartBuilder;
                                 }
                             }
-                            if (flag) {
-                                flag = false;
+                            if (isFirstParam) {
+                                isFirstParam = false;
                                 sha1Url = keyText + "=" + "";
                             } else {
                                 sha1Url = sha1Url + keyText + "=" + "";
@@ -459,8 +459,8 @@ public class NetworkUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (flag) {
-                            flag = false;
+                        if (isFirstParam) {
+                            isFirstParam = false;
                             sha1Url = keyText + "=" + value;
                         } else {
                             sha1Url = sha1Url + keyText + "=" + value;
@@ -522,14 +522,14 @@ public class NetworkUtils {
         return mutlipartBuilder;
     }
 
-    public static String generateLiveWSToken(Context context, EncryptionVO wsAuthVO, AESEncrypter aesEncrypter) {
-        String tokenRes = getTokenFromWS(wsAuthVO, aesEncrypter, wsAuthVO.getTokenURL());
-        String token = getTokenFromJson(tokenRes, wsAuthVO);
+    public static String generateLiveWSToken(Context context, EncryptionVO encryptionVO, AESEncrypter aesEncrypter) {
+        String tokenRes = getTokenFromWS(encryptionVO, aesEncrypter, encryptionVO.getTokenURL());
+        String token = getTokenFromJson(tokenRes, encryptionVO);
         SharedPrefrenceUtil.setPrefrence(context, "pref_app_ws_token", token);
         return token;
     }
 
-    public static String getTokenFromWS(EncryptionVO wsAuthVO, AESEncrypter aesEncrypter, String url) {
+    public static String getTokenFromWS(EncryptionVO encryptionVO, AESEncrypter aesEncrypter, String url) {
         String response = "";
         try {
             URL wsURL = new URL(url);
@@ -545,7 +545,7 @@ public class NetworkUtils {
             response = s.toString();
 
             try {
-                if (wsAuthVO.isDataEncryptEnable())
+                if (encryptionVO.isDataEncryptEnable())
                     response = aesEncrypter.decrypt(response);
             } catch (Exception e) {
                 HTTPLOG.e("HttpRequest", "Error in token decrypt text>>" + response);
