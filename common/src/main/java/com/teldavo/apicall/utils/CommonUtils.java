@@ -46,8 +46,8 @@ public class CommonUtils
 			for (Object key : obj.keySet())
 			{
 				Object mapObj = obj.get(key) ;
-				// One null value in a map makes the whole conversion return null, and so does a
-				// null nested anywhere beneath it.
+				// One null value in a map makes its conversion return null, so a nested map that
+				// holds one is left out of the map above it.
 				if (mapObj != null)
 				{
 					if (mapObj instanceof Map)
