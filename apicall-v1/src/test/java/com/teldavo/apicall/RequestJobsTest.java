@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public class RequestJobsTest extends ApiTestSupport {
 
     @Test
-    public void job1_sendsGetPostAndRawBodies() {
+    public void sendsGetPostAndRawBodies() {
         Capture<Param> get = send(request("/item").params(params("name", "get", "value", "1")), new ParamCapture());
         assertEquals(7, get.requestCode);
         assertEquals("get", get.data.get(0).name);
@@ -51,7 +51,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job2_sendsOverOkHttp() {
+    public void sendsOverOkHttp() {
         Capture<Param> get = send(request("/item").callOkHttp(true).params(params("name", "get")), new ParamCapture());
         assertEquals("get", get.data.get(0).name);
         Capture<Param> post = send(request("/item").callOkHttp(true).requestMethod(POST).params(params("name", "form")), new ParamCapture());
@@ -65,7 +65,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job4_parsesCitAndBareAnswers() {
+    public void parsesCitAndBareAnswers() {
         Capture<Param> object = send(request("/cit/item").returnCITResponse(true)
                 .params(params("name", "n", "page", "1", "pages", "2")), new ParamCapture());
         assertEquals(1, object.data.size());
@@ -92,7 +92,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job5_uploadsFilesOverBothTransports() throws Exception {
+    public void uploadsFilesOverBothTransports() throws Exception {
         File file = File.createTempFile("upload", ".txt");
         Files.write(file.toPath(), "hello".getBytes());
         for (boolean okHttp : new boolean[]{false, true}) {
@@ -103,7 +103,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job6_encryptsParametersAndAnswers() throws Exception {
+    public void encryptsParametersAndAnswers() throws Exception {
         server.stop();
         server = start("secret");
         Capture<Param> get = send(request("/item").dataEncryptEnable(true, "secret").params(params("name", "g")), new ParamCapture());
@@ -115,7 +115,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job7_addsChecksum() {
+    public void addsChecksum() {
         for (int method : new int[]{0, POST}) {
             Capture<Param> checked = send(request("/cit/item").returnCITResponse(true).requestMethod(method)
                     .checksumAuthEnable(true, null).params(params("name", "c", "value", "1")), new ParamCapture());
@@ -129,7 +129,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job8_fetchesKeepsAndRenewsToken() {
+    public void fetchesKeepsAndRenewsToken() {
         Capture<Param> first = send(request("/item").tokenAuthEnable(true, null, server.getBaseUrl() + "/token", null, 1, null)
                 .params(params("name", "t")), new ParamCapture());
         String token = SharedPrefrenceUtil.getPrefrence(activity, "pref_app_ws_token", null);
@@ -153,7 +153,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job9_showsProgressUntilTheAnswer() {
+    public void showsProgressUntilTheAnswer() {
         ProgressDialog dialog = (ProgressDialog) shownWhileRunning(ProgressBarType.DEFAULT);
         assertEquals("Loading", shadowOf(dialog).getMessage());
         assertEquals("Title", shadowOf(dialog).getTitle());
@@ -171,7 +171,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job10_reportsErrors() {
+    public void reportsErrors() {
         Capture<Param> status = send(request("/status/404"), new ParamCapture());
         assertEquals(404, status.errorCode);
         assertEquals("Status 404", status.errorMessage);
@@ -192,7 +192,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job11_logsOnlyWhenEnabled() {
+    public void logsOnlyWhenEnabled() {
         send(request("/item").log(false), new Capture<String>());
         assertTrue(ShadowLog.getLogsForTag("HttpApiRequest").isEmpty());
         send(request("/item").log(true), new Capture<String>());
@@ -201,7 +201,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job12_tellsNetworkStateAndType() {
+    public void tellsNetworkStateAndType() {
         assertTrue(NetworkUtils.isNetworkConnected(activity));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(NetworkUtils.isNetworkConnected(activity));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 public class RequestJobsTest extends ApiTestSupport {
 
     @Test
-    public void job1_sendsGetPostAndRawBodies() {
+    public void sendsGetPostAndRawBodies() {
         Capture<Param> get = send(request("/item").params(params("name", "get", "value", "1")), new ParamCapture());
         assertEquals(7, get.response.getRequestCode());
         assertEquals("get", get.model(0).name);
@@ -53,7 +53,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job2_sendsOverOkHttp() {
+    public void sendsOverOkHttp() {
         Capture<Param> get = send(request("/item").callOkHttp(true).params(params("name", "get")), new ParamCapture());
         assertEquals("get", get.model(0).name);
         Capture<Param> post = send(request("/item").callOkHttp(true).requestMethod(POST).params(params("name", "form")), new ParamCapture());
@@ -67,7 +67,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job3_sendsSynchronouslyWithinTheTimeOut() throws Exception {
+    public void sendsSynchronouslyWithinTheTimeOut() throws Exception {
         WSResponse sync = request("/cit/list").returnCITResponse(true).modelClass(Param.class)
                 .params(params("a", "1")).build().executeSyncRequest();
         assertEquals(200, sync.getResponseCode());
@@ -85,7 +85,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job4_parsesCitAndBareAnswers() {
+    public void parsesCitAndBareAnswers() {
         Capture<Param> object = send(request("/cit/item").returnCITResponse(true)
                 .params(params("name", "n", "page", "1", "pages", "2")), new ParamCapture());
         assertEquals(1, object.response.getModelList().size());
@@ -114,7 +114,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job5_uploadsFilesOverBothTransports() throws Exception {
+    public void uploadsFilesOverBothTransports() throws Exception {
         File file = File.createTempFile("upload", ".txt");
         Files.write(file.toPath(), "hello".getBytes());
         FileDetail detail = new FileDetail();
@@ -133,7 +133,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job6_encryptsParametersAndAnswers() throws Exception {
+    public void encryptsParametersAndAnswers() throws Exception {
         server.stop();
         server = start("secret");
         Capture<Param> get = send(request("/item").dataEncryptEnable(true, "secret").params(params("name", "g")), new ParamCapture());
@@ -148,7 +148,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job7_addsChecksum() {
+    public void addsChecksum() {
         for (int method : new int[]{0, POST}) {
             Capture<Param> checked = send(request("/cit/item").returnCITResponse(true).requestMethod(method)
                     .checksumAuthEnable(true, null).params(params("name", "c", "value", "1")), new ParamCapture());
@@ -157,7 +157,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job8_fetchesKeepsAndRenewsToken() {
+    public void fetchesKeepsAndRenewsToken() {
         Capture<Param> first = send(request("/item").tokenAuthEnable(true, null, server.getBaseUrl() + "/token", null, 1, null)
                 .params(params("name", "t")), new ParamCapture());
         String token = SharedPrefrenceUtil.getPrefrence(activity, "pref_app_ws_token", null);
@@ -184,7 +184,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job9_showsProgressUntilTheAnswer() {
+    public void showsProgressUntilTheAnswer() {
         ProgressDialog dialog = (ProgressDialog) shownWhileRunning(ProgressBarType.DEFAULT);
         assertEquals("Loading", shadowOf(dialog).getMessage());
         assertEquals("Title", shadowOf(dialog).getTitle());
@@ -202,7 +202,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job10_reportsErrors() {
+    public void reportsErrors() {
         Capture<Param> status = send(request("/status/404"), new ParamCapture());
         assertFalse(status.success);
         assertEquals(404, status.response.getResponseCode());
@@ -223,7 +223,7 @@ public class RequestJobsTest extends ApiTestSupport {
     }
 
     @Test
-    public void job11_logsOnlyWhenEnabled() {
+    public void logsOnlyWhenEnabled() {
         send(request("/item").log(false), new Capture<String>());
         assertTrue(ShadowLog.getLogsForTag("HttpApiRequest").isEmpty());
         send(request("/item").log(true), new Capture<String>());
